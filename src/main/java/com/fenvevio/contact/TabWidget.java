@@ -145,7 +145,7 @@ public class TabWidget extends TabActivity implements
         if (event.getAction() == MotionEvent.ACTION_UP
                 && v.equals(getTabHost().getCurrentTabView())) {
 
-            Context context = getTabHost().getCurrentView().getContext();
+            Context context = getLocalActivityManager().getCurrentActivity();
 
             if (context instanceof OnTabReselectListener)
                 ((OnTabReselectListener) context).onTabReselect();

@@ -1,0 +1,16 @@
+package com.fenvevio.contact;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.fenvevio.contact.util.API;
+
+public class BaseActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		API.initialize(this);
+	}
+
+}
