@@ -25,10 +25,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -37,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,10 +96,21 @@ public abstract class AppTest {
     protected AppServer server;
     protected BillingStandIn billing;
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
     @After
-    public void stopServer() {
+    public void stopAll() {
+        for (ActivityController<?> activity : started)
+            activity.destroy();
         if (server != null)
             server.stop();
+    }
+
+    /** Starts an activity as the system would; the end of the test destroys it. */
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+        started.add(activity);
+        return activity;
     }
 
     /** A copy of stubs/site that a test may change. */
@@ -157,11 +171,18 @@ public abstract class AppTest {
         fail("timed out");
     }
 
-    /** Starts the activity that from started, as the system would. */
+    /** Starts RadActivity and runs it until it starts the next activity or shows a toast. */
+    protected static RadActivity launch(Intent intent) {
+        int shown = ShadowToast.shownToastCount();
+        RadActivity rad = Robolectric.buildActivity(RadActivity.class, intent).setup().get();
+        idleUntil(() -> shadowOf(rad).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > shown);
+        return rad;
+    }
+
+    /** Starts the activity that an intent names. */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T follow(Intent started) throws ClassNotFoundException {
-        Class<T> type = (Class<T>) Class.forName(started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+    protected <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
+        return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).get();
     }
 
     /** The setup that a first start saves: stubs/site's config.json in RAD, its files in the files folder. */

@@ -34,17 +34,16 @@ public class Start extends AppTest {
         device(52.52, 13.405);
 
         System.out.println("== first start");
-        launch(new Intent(app, RadActivity.class));
+        run(new Intent(app, RadActivity.class));
         System.out.println("== later start, from the link fenvevio://news");
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("fenvevio://news"), app, RadActivity.class));
+        run(new Intent(Intent.ACTION_VIEW, Uri.parse("fenvevio://news"), app, RadActivity.class));
     }
 
-    private void launch(Intent intent) throws Exception {
+    private void run(Intent intent) throws Exception {
         String lastUpdate = RAD.getInstance(Robolectric.buildActivity(RadActivity.class).get()).getLastUpdate();
         int shown = ShadowToast.shownToastCount();
-        RadActivity rad = Robolectric.buildActivity(RadActivity.class, intent).setup().get();
         System.out.println("screen RadActivity");
-        idleUntil(() -> shadowOf(rad).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > shown);
+        RadActivity rad = launch(intent);
         if (ShadowToast.shownToastCount() > shown)
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(rad).getNextStartedActivity();
@@ -64,7 +63,10 @@ public class Start extends AppTest {
             host.setCurrentTab(i);
             TextView name = host.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
             WebView page = tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.webview);
-            idleUntil(() -> true);
+            for (int wait = 0; wait < 10; wait++) {
+                Thread.sleep(30);
+                idleUntil(() -> true);
+            }
             System.out.println("  tab " + host.getCurrentTabTag() + " \"" + name.getText() + "\": "
                     + shadowOf(page).getLastLoadedUrl()
                     + (shadowOf(page).getLastEvaluatedJavascript() == null ? ""
