@@ -2,6 +2,7 @@ package com.fenvevio.contact;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -40,7 +41,7 @@ public class Start extends AppTest {
     }
 
     private void run(Intent intent) throws Exception {
-        String lastUpdate = RAD.getInstance(Robolectric.buildActivity(RadActivity.class).get()).getLastUpdate();
+        String lastUpdate = RAD.getInstance(Robolectric.buildActivity(Activity.class).get()).getLastUpdate();
         int shown = ShadowToast.shownToastCount();
         System.out.println("screen RadActivity");
         RadActivity rad = launch(intent);
