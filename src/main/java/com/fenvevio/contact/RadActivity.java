@@ -96,8 +96,6 @@ public class RadActivity extends BaseActivity implements API.APIListener,
 				Downloader.getInstance(RadActivity.this).download(download,
 						RadActivity.this);
 
-				RAD.getInstance(this).setLastSetupVersion(31);
-
 			} catch (JSONException e) {
 				onRequestFail(endpoint, 0, "Unable to initialize tabs");
 			}
@@ -158,6 +156,7 @@ public class RadActivity extends BaseActivity implements API.APIListener,
 		if (progressDialog != null)
 			progressDialog.dismiss();
 		Log.d("RAD", "successfully downloaded everything...");
+		RAD.getInstance(this).setLastSetupVersion(31);
 
 		if (!isFinishing())
 			startTabWidget();

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.TabHost;
 import android.widget.Toolbar;
 
@@ -138,9 +139,10 @@ public abstract class AppTest {
         return billing;
     }
 
-    /** The device's part: its id, and a position it knows (it reports the next ones through simulate). */
+    /** The device's part: its id (the app is never granted phone state), and a position it knows (it reports the next ones through simulate). */
     protected LocationManager device(double latitude, double longitude) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -13,10 +13,12 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 public class LocationTest extends AppTest {
 
     @Test
+    @Config(qualifiers = "de-rDE") // a locale with a decimal comma
     public void devicePositionReachesTheNextRequestUntilPaused() throws Exception {
         saveSetup();
         registerBilling();

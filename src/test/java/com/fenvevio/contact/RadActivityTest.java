@@ -20,6 +20,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class RadActivityTest extends AppTest {
@@ -33,6 +34,7 @@ public class RadActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "ar-rEG") // a locale with its own digits
     public void firstStartSetsUpDownloadsEverythingAndShowsTheTabs() throws Exception {
         device(10.5, 20.25);
         startServer(new File("stubs/site"));
@@ -41,7 +43,7 @@ public class RadActivityTest extends AppTest {
 
         assertEquals(TabWidget.class.getName(), shadowOf(rad).getNextStartedActivity().getComponent().getClassName());
         String setup = server.requests.get(0);
-        for (String sent : new String[]{"setup device_id=a1b2c3d4e5f60718&", "&dpi=", "&lat_long=&", "&resolution=",
+        for (String sent : new String[]{"setup device_id=a1b2c3d4e5f60718&", "&dpi=", "&lat_long=&", "&resolution=320x470&",
                 "&os=Android&", "&os_version=", "&device=", "&version=1.3.0&", "&backgrond_check=true ", "User-Agent: RAD/1.3.0"})
             assertTrue(setup, setup.contains(sent));
         for (String name : new String[]{"home.png", "home_selected.png", "news.html", "news.png", "news_selected.png",
@@ -102,5 +104,12 @@ public class RadActivityTest extends AppTest {
         rad = launch(new Intent(app, RadActivity.class));
         assertEquals("Not Found: http://127.0.0.1:8765/app/icons/web.png", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(rad).getNextStartedActivity());
+
+        // once the file is back, the next start sets up again
+        Files.copy(new File("stubs/site/icons/web.png").toPath(), new File(site, "icons/web.png").toPath());
+        int sent = server.requests.size();
+        rad = launch(new Intent(app, RadActivity.class));
+        assertTrue(server.requests.get(sent), server.requests.get(sent).startsWith("setup "));
+        assertEquals(TabWidget.class.getName(), shadowOf(rad).getNextStartedActivity().getComponent().getClassName());
     }
 }

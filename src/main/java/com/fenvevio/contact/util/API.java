@@ -105,9 +105,10 @@ public class API {
 
             APIResponse response;
             String requestUrl = rad.getApiUrl() + endpoint.toString() + "?" + URLEncodedUtils.format(httpParams, "utf-8");
+            HttpURLConnection con = null;
             try {
                 URL url = new URL(requestUrl);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setRequestProperty("User-Agent", rad.getUserAgent());
                 con.connect();
 
@@ -133,6 +134,8 @@ public class API {
                 response = new APIResponse(HttpURLConnection.HTTP_BAD_REQUEST, "Internal server error");
             } catch (JSONException e) {
                 response = new APIResponse(HttpURLConnection.HTTP_BAD_REQUEST, "Invalid JSON response");
+            } finally {
+                if (con != null) con.disconnect();
             }
             return response;
         }

@@ -67,6 +67,7 @@ public class Downloader {
     }
 
     private class DownloadTask extends AsyncTask<String, Void, DownloadError> {
+        private final DownloadListener listener = Downloader.this.listener;
 
         @Override
         protected DownloadError doInBackground(String... urlStrings) {

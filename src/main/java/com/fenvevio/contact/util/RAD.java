@@ -104,7 +104,11 @@ public class RAD {
 
     public String getDeviceId() {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException ignore) {
+        }
         if (deviceId == null) {
             deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             Log.d(TAG, "trying ANDROID_ID: " + deviceId);
@@ -114,7 +118,7 @@ public class RAD {
 
     public String getDeviceResolution() {
         Display display = context.getWindowManager().getDefaultDisplay();
-        return String.format(Locale.getDefault(), "%dx%d", display.getWidth(), display.getHeight());
+        return String.format(Locale.US, "%dx%d", display.getWidth(), display.getHeight());
     }
 
     public String getDeviceDensity() {
@@ -161,7 +165,7 @@ public class RAD {
             latLong = "";
         } else {
             Log.d(TAG, "location: " + location.toString());
-            latLong = String.format(Locale.getDefault(), "%.8f,%.8f", location.getLatitude(), location.getLongitude());
+            latLong = String.format(Locale.US, "%.8f,%.8f", location.getLatitude(), location.getLongitude());
         }
         return latLong;
     }
