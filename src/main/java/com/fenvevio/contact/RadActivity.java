@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.fenvevio.background.BuildConfig;
 import com.fenvevio.contact.util.API;
 import com.fenvevio.contact.util.Downloader;
 import com.fenvevio.contact.util.RAD;
@@ -32,7 +33,7 @@ public class RadActivity extends BaseActivity implements API.APIListener,
 		rad.setApiUrl(getString(R.string.api_url));
 
 		if (rad.getTabs() == null
-				|| rad.getLastSetupVersion() != 31) {
+				|| rad.getLastSetupVersion() != BuildConfig.VERSION_CODE) {
 			Log.d("RAD", "intializing tabs");
 			progressDialog = ProgressDialog.show(RadActivity.this, "",
 					"Initializing...", true);
@@ -156,7 +157,7 @@ public class RadActivity extends BaseActivity implements API.APIListener,
 		if (progressDialog != null)
 			progressDialog.dismiss();
 		Log.d("RAD", "successfully downloaded everything...");
-		RAD.getInstance(this).setLastSetupVersion(31);
+		RAD.getInstance(this).setLastSetupVersion(BuildConfig.VERSION_CODE);
 
 		if (!isFinishing())
 			startTabWidget();
