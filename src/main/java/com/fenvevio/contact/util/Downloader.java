@@ -22,11 +22,7 @@ public class Downloader {
     }
 
     private static final String TAG = "Downloader";
-    private static final Downloader instance;
-
-    static {
-        instance = new Downloader();
-    }
+    private static final Downloader instance = new Downloader();
 
     private Activity context;
     private DownloadListener listener;
