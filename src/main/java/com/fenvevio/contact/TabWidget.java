@@ -74,8 +74,8 @@ public class TabWidget extends TabActivity implements
             tabIcon.addState(new int[]{android.R.attr.state_selected}, drawable);
 
             bitmap = BitmapFactory.decodeFile(icon);
-            Drawable drawable1 = new BitmapDrawable(getResources(), bitmap);
-            tabIcon.addState(new int[] {}, drawable1);
+            drawable = new BitmapDrawable(getResources(), bitmap);
+            tabIcon.addState(new int[] {}, drawable);
 
             String id = tabs[i].id;
             String name = tabs[i].name;
