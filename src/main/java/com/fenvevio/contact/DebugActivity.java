@@ -24,9 +24,9 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             startApp();
         setContentView(R.layout.debug);
 
-        editText = (EditText) findViewById(R.id.api_url);
+        editText = findViewById(R.id.api_url);
 
-        startButton = (Button) findViewById(R.id.start);
+        startButton = findViewById(R.id.start);
         startButton.setOnClickListener(this);
 
         findViewById(R.id.fenvevio).setOnClickListener(this);

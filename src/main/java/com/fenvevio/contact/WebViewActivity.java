@@ -50,7 +50,7 @@ public class WebViewActivity extends Activity implements
         else url = page;
 
         loading = findViewById(R.id.loading);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.setWebViewClient(new WebViewClient() {
